@@ -81,6 +81,7 @@ public class LqgameSdkWrapper implements ReceivePayResult {
         UqeeActivityIg context = activity;
         ipaynowPlugin = IpaynowPlugin.getInstance().init(context);
         ipaynowLoading = ipaynowPlugin.getDefaultLoading();
+        regToWx();
     }
 
     public void InitSDK() {

@@ -1,0 +1,8 @@
+// Plain stand-in for the ipaynow payment plugin's result (billing, not rebuilt here).
+package com.ipaynow.plugin.manager.route.dto;
+
+public class ResponseParams {
+    public String respCode;
+    public String errorCode;
+    public String respMsg;
+}
