@@ -46,7 +46,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHost.ShadowMemoryActivityManager.class)
 public class AndroidHelperTest {
-    private final String[] lastRequest(Activity activity) {
+    private static String[] lastRequest(Activity activity) {
         return shadowOf(activity).getLastRequestedPermission().requestedPermissions;
     }
 
