@@ -76,13 +76,12 @@ public class AndroidHelper {
     }
 
     /**
-     * Records the process PSS and Dalvik private dirty pages at start as a baseline for later
-     * readings.
+     * Records the process PSS and Dalvik PSS at start as a baseline for later readings.
      */
     public static void init() {
         Debug.MemoryInfo memInfo = getMemInfo();
         startPSS = memInfo.getTotalPss();
-        startDalvik = memInfo.dalvikPrivateDirty;
+        startDalvik = memInfo.dalvikPss;
     }
     private static Debug.MemoryInfo getMemInfo() {
         ActivityManager mActivityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);

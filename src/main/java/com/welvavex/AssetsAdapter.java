@@ -5,6 +5,7 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -12,8 +13,8 @@ public class AssetsAdapter {
 
 
     /**
-     * Reads the whole asset into one array sized by available(). It returns null if the asset
-     * cannot be opened or read.
+     * Reads the whole asset, chunk by chunk until the end of the stream. It returns null if the
+     * asset cannot be opened or read.
      */
     public static byte[] getStreamingAssets(String path) {
         InputStream stream = null;
@@ -22,9 +23,13 @@ public class AssetsAdapter {
         try {
             stream = UnityPlayer.currentActivity.getAssets().open(path);
             if (stream != null) {
-                int size = stream.available();
-                Buffer = new byte[size];
-                stream.read(Buffer, 0, size);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int count;
+                while ((count = stream.read(chunk)) != -1) {
+                    out.write(chunk, 0, count);
+                }
+                Buffer = out.toByteArray();
             } else {
                 Log.e("Unity", "load Stream failed(not exist):" + path);
             }

@@ -108,7 +108,7 @@ public class ChannelUtil {
                 fileChannel.position(eocdStartPos + ZIP_EOCD_COMMENT_LENGTH_FIELD_OFFSET);
                 fileChannel.read(shortByteBuffer);
                 shortByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-                short commentLength = shortByteBuffer.getShort(0);
+                int commentLength = shortByteBuffer.getShort(0) & UINT16_MAX_VALUE;
                 // The signature bytes could also occur inside a comment. Requiring the length
                 // field to match the actual distance confirms a real record.
                 if (commentLength == commentSize) {

@@ -25,10 +25,10 @@ public class SplashHelper
 	private static int _videoIdx;
 
 	//是否完成播放
-	private static boolean _isComplete;
+	private static volatile boolean _isComplete;
 
 	//是否隐藏
-	private static boolean _isHidden;
+	private static volatile boolean _isHidden;
 
 	//视频显示组件
 	private static VideoSplashView _view;
@@ -199,6 +199,7 @@ public class SplashHelper
 		}
 		else if (_waitInit)
 		{
+			_waitInit = false;
 			_DelayShow();
 		}
 	}

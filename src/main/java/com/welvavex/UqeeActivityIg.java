@@ -109,6 +109,9 @@ public class UqeeActivityIg extends UqeeActivity implements ReceivePayResult {
 
 			@Override
 			public void onEventSendFailure(String event, int i, String requestId, Throwable throwable) {
+				// skip the report event itself to avoid reporting in a loop
+				if ("bd_convert_event_send_failure".equals(event)) return;
+
 				Log.e(TAG, "onEventSendFailure: " + event + "-" + i + " " + requestId, throwable);
 
 				JSONObject eventSendFailData = new JSONObject();

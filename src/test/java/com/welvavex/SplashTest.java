@@ -2,13 +2,16 @@ package com.welvavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
 
+import com.welvavex.player.VideoSplashView;
 import com.zenmevan.wolongyin2.resources.R;
 
 import org.junit.Before;
@@ -88,5 +91,33 @@ public class SplashTest {
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
         assertEquals(Arrays.asList("splash_logo.mp4", "splash_studio.mp4"), clips());
+    }
+
+    @Test
+    public void splashHeldBackByAPauseShowsOnResumeAndNotAgainOnceHidden() throws Exception {
+        ActivityController<UqeeActivityIg> game = GameHost.startGame();
+        game.pause();
+        run(600);
+        assertEquals(0, clips().size());
+        game.resume();
+        SplashHelper.HideSplash();
+        run(3500);
+        assertEquals(Arrays.asList("OpenLogo OnSplashHidden exit"), GameHost.unityMessages());
+        game.pause();
+        game.resume();
+        run(100);
+        assertNull(game.get().findViewById(R.id.videoSplashView));
+    }
+
+    @Test
+    public void clipIsShownOnlyOnceItsSurfaceExists() throws Exception {
+        UqeeActivityIg activity = GameHost.startGame().get();
+        run(600);
+        assertFalse(GameHost.logs("Unity").contains("VideoSplashView.setDisplay"));
+        VideoSplashView view = activity.findViewById(R.id.videoSplashView);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        assertTrue(GameHost.logs("Unity").contains("VideoSplashView.setDisplay"));
     }
 }

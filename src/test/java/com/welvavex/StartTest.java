@@ -1,6 +1,7 @@
 package com.welvavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +54,14 @@ public class StartTest {
                 "bd_convert_init_failure {\"reason\":7,\"error_msg\":\"\"}",
                 "bd_convert_init_failure {\"reason\":8,\"error_msg\":\"offline\"}",
                 "bd_convert_init_failure {\"reason\":9}")));
+    }
+
+    @Test
+    public void failedSendOfTheFailureReportIsNotReportedAgain() throws Exception {
+        GameHost.startGame();
+        BDConvert.INSTANCE.getLifecycleCallback().onEventSendFailure("bd_convert_event_send_failure", 3, "r1", null);
+        for (String report : GameHost.logs("ConvertReportHelper")) {
+            assertFalse(report.startsWith("bd_convert_event_send_failure"));
+        }
     }
 }

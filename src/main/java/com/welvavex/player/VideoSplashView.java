@@ -141,7 +141,7 @@ public class VideoSplashView extends SurfaceView implements MediaPlayer.OnPrepar
             SurfaceHolder sh = getHolder();
             sh.addCallback(new VideoHolderCallback());
             sh.setKeepScreenOn(true);
-            _surfaceCreated = true;
+            _surfaceCreated = false;
             _player.setOnPreparedListener(this);
             _player.setOnSeekCompleteListener(this);
             _player.setVolume(0.7f,0.7f);
@@ -198,10 +198,13 @@ public class VideoSplashView extends SurfaceView implements MediaPlayer.OnPrepar
         AssetManager am = ctx.getAssets();
         // The url is an asset path; openFd works only on assets stored uncompressed.
         AssetFileDescriptor afd = am.openFd(url);
-        _player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-                afd.getLength());
-        // The descriptor may be closed once setDataSource has returned.
-        afd.close();
+        try {
+            _player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                    afd.getLength());
+        } finally {
+            // The descriptor may be closed once setDataSource has returned or thrown.
+            afd.close();
+        }
 
         _player.prepareAsync();
     }
