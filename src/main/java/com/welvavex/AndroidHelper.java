@@ -326,22 +326,18 @@ public class AndroidHelper {
 
     //Read system.prop
     public static String getSystemProperty(String propName) throws Exception {
-        String line;
         // SystemProperties is reached by reflection. get is static, so the receiver passed to
         // invoke is ignored. Unlike getSystemPropertyByReflect, failures propagate to the caller.
         Class cls = Class.forName("android.os.SystemProperties");
         Method method = cls.getMethod("get", String.class);
-        Object obj = cls;
-        line = (String) method.invoke(obj, propName);
-        return line;
+        return (String) method.invoke(cls, propName);
     }
 
     private static String getSystemPropertyByReflect(String key) {
         try {
             final Class<?> systemProperties = Class.forName("android.os.SystemProperties");
             final Method getMethod = systemProperties.getMethod("get", String.class, String.class);
-            final String value = (String) getMethod.invoke(systemProperties, key, "");
-            return value;
+            return (String) getMethod.invoke(systemProperties, key, "");
         } catch (Exception e) {
             return "";
         }

@@ -176,9 +176,7 @@ public class ChannelUtil {
 
     private static String getFromSharedPreference(Context context, String sp_key) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String defaultValue = "";
-        String string = sp.getString(sp_key, defaultValue);
-        return string;
+        return sp.getString(sp_key, "");
     }
 
     /**
@@ -258,7 +256,7 @@ public class ChannelUtil {
             }
             int id = pairs.getInt();
             // The map values are views into the block buffer and share its bytes.
-            idValues.put(Integer.valueOf(id), getByteBuffer(pairs, len - 4));
+            idValues.put(id, getByteBuffer(pairs, len - 4));
             // Position the buffer to the next ID-value pair
             ((Buffer) pairs).position(nextEntryPos);
         }
@@ -299,8 +297,7 @@ public class ChannelUtil {
         int baseArrayOffset = byteBuffer.arrayOffset();
         int start = baseArrayOffset + byteBuffer.position();
         int end = baseArrayOffset + byteBuffer.limit();
-        byte[] output = Arrays.copyOfRange(data, start, end);
-        return output;
+        return Arrays.copyOfRange(data, start, end);
     }
 
     /**
@@ -318,7 +315,7 @@ public class ChannelUtil {
             channel = random.getChannel();
             ByteBuffer apkSigBlockBuffer = findApkSigningBlock(channel);
             Map<Integer, ByteBuffer> idValues = findIdValues(apkSigBlockBuffer);
-            ByteBuffer buffer = idValues.get(Integer.valueOf(APK_CHANNEL_BLOCK_ID));
+            ByteBuffer buffer = idValues.get(APK_CHANNEL_BLOCK_ID);
             if (buffer != null) {
                 value = new String(getBytes(buffer), "UTF-8");
             }

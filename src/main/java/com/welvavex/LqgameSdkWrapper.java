@@ -78,8 +78,7 @@ public class LqgameSdkWrapper implements ReceivePayResult {
         sRegister = false;
         isEventTracking = true;
         trySDKInitTime = 3;
-        UqeeActivityIg context = activity;
-        ipaynowPlugin = IpaynowPlugin.getInstance().init(context);
+        ipaynowPlugin = IpaynowPlugin.getInstance().init(activity);
         ipaynowLoading = ipaynowPlugin.getDefaultLoading();
         regToWx();
     }
@@ -223,11 +222,11 @@ public class LqgameSdkWrapper implements ReceivePayResult {
                 }
             }
 
-            List subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
+            List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
             if (subscriptionInfos == null || subscriptionInfos.isEmpty()) {
                 return;
             }
-            SubscriptionInfo subscriptionInfo = (SubscriptionInfo) subscriptionInfos.get(0);
+            SubscriptionInfo subscriptionInfo = subscriptionInfos.get(0);
             String number = subscriptionInfo.getNumber();
             if (!TextUtils.isEmpty(number)) {
                 UnityDelegate.nativeDispatchEvent("LPSDKObject", "getPhoneNum", number);

@@ -126,7 +126,7 @@ public class SplashHelper
 		int layIdentifier = res.getIdentifier("activity_video_splash_view", "layout", _currActivity.getPackageName());
 		_layout = li.inflate(layIdentifier, null);
 		int videoSplashViewId = _currActivity.getResources().getIdentifier("videoSplashView", "id", _currActivity.getPackageName());
-		_view = (VideoSplashView) _layout.findViewById(videoSplashViewId);
+		_view = _layout.findViewById(videoSplashViewId);
 		// -1, -1 means match parent in both directions, so the splash covers the activity content.
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
 		_currActivity.addContentView(_layout, lp);
@@ -154,7 +154,7 @@ public class SplashHelper
 		}});
 
 		int identifier = res.getIdentifier("btn_skip",  "id", _currActivity.getPackageName());
-		_btnSkip = (Button) _layout.findViewById(identifier);
+		_btnSkip = _layout.findViewById(identifier);
 		if (SplashHelper._showSkipBtn)
 		{
 			UnityDelegate.Log("SplashHelper.show skip button??");

@@ -87,7 +87,7 @@ public class VideoSplashView extends SurfaceView implements MediaPlayer.OnPrepar
 
     private void _UpdateSize(){
         DisplayMetrics dm = new DisplayMetrics();
-        Activity a = (Activity)AndroidHelper.getActivity();
+        Activity a = AndroidHelper.getActivity();
         a.getWindowManager().getDefaultDisplay().getMetrics(dm);
         UnityDelegate.Log("VideoSplashView.getSize:"+dm.widthPixels+","+dm.heightPixels);
         // A zero width means no metrics yet, so the size stays unchanged.
