@@ -317,7 +317,7 @@ public class ChannelUtil {
             Map<Integer, ByteBuffer> idValues = findIdValues(apkSigBlockBuffer);
             ByteBuffer buffer = idValues.get(APK_CHANNEL_BLOCK_ID);
             if (buffer != null) {
-                value = new String(getBytes(buffer), "UTF-8");
+                value = new String(getBytes(buffer), DEFAULT_CHARSET);
             }
         } catch (Exception e) {
         } finally {

@@ -1,8 +1,11 @@
 package com.welvavex;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -214,10 +217,10 @@ public class LqgameSdkWrapper implements ReceivePayResult {
     public static void GetPhoneNum() {
 
         if (Build.VERSION.SDK_INT >= 22) {
-            SubscriptionManager subscriptionManager = (SubscriptionManager) mActivity.getSystemService("telephony_subscription_service");
+            SubscriptionManager subscriptionManager = (SubscriptionManager) mActivity.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
             if (Build.VERSION.SDK_INT >= 23) {
-                if (mActivity.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+                if (mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }

@@ -127,8 +127,8 @@ public class SplashHelper
 		_layout = li.inflate(layIdentifier, null);
 		int videoSplashViewId = _currActivity.getResources().getIdentifier("videoSplashView", "id", _currActivity.getPackageName());
 		_view = _layout.findViewById(videoSplashViewId);
-		// -1, -1 means match parent in both directions, so the splash covers the activity content.
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+		// Matches the parent in both directions, so the splash covers the activity content.
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		_currActivity.addContentView(_layout, lp);
 		//重获焦点
 		_layout.requestFocus();

@@ -37,7 +37,7 @@ public class ScreenAdaptionHelper{
         AbstractDevice device = null;
         // Locale.ROOT keeps upper-casing independent of the device locale, so names like "huawei"
         // still match.
-        String phoneUpperModel = android.os.Build.MANUFACTURER.toUpperCase(Locale.ROOT);
+        String phoneUpperModel = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
         UnityDelegate.Log( "phoneUpperModel: " + phoneUpperModel + ", model: " + AndroidHelper.getPhoneModel());
         UnityDelegate.Log("----------- north =" + DeviceTools.getStatusBarHeight());
         UnityDelegate.Log("----------- cutout =" + DeviceTools.getDisplayCutout(AndroidHelper.getActivity().getWindow()));
@@ -81,7 +81,7 @@ public class ScreenAdaptionHelper{
     }
 
     public static void FixAndroidP() {
-        int sdkInt = android.os.Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // 28 is Android 9, the first level with display cutout support.
         if(sdkInt >= 28){
             _FixAndroidP();
