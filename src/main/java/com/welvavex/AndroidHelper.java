@@ -343,7 +343,7 @@ public class AndroidHelper {
         }
     }
 
-    public static String _getIMEI(Context ctx, int slotld) {
+    public static String _getIMEI(Context ctx, int slotId) {
         // Above API 28 this returns "" without asking. API 26–28 calls getImei(slot) by
         // reflection, and API 21–25 reads a system property. Any exception also gives "".
         if (Build.VERSION.SDK_INT > 28) return "";
@@ -352,7 +352,7 @@ public class AndroidHelper {
             TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= 26) {
                 Method getImei = telephonyManager.getClass().getMethod("getImei", Integer.TYPE);
-                return (String) getImei.invoke(telephonyManager, slotld);
+                return (String) getImei.invoke(telephonyManager, slotId);
             } else if (Build.VERSION.SDK_INT >= 21) {
                 return getSystemPropertyByReflect("ril.gsm.imei");
             } else {

@@ -18,7 +18,7 @@ public class AssetsAdapter {
      */
     public static byte[] getStreamingAssets(String path) {
         InputStream stream = null;
-        byte[] Buffer = null;
+        byte[] buffer = null;
 
         try {
             stream = UnityPlayer.currentActivity.getAssets().open(path);
@@ -29,7 +29,7 @@ public class AssetsAdapter {
                 while ((count = stream.read(chunk)) != -1) {
                     out.write(chunk, 0, count);
                 }
-                Buffer = out.toByteArray();
+                buffer = out.toByteArray();
             } else {
                 Log.e("Unity", "load Stream failed(not exist):" + path);
             }
@@ -45,7 +45,7 @@ public class AssetsAdapter {
                 System.gc();
             }
         }
-        return Buffer;
+        return buffer;
     }
 
     /**

@@ -170,8 +170,8 @@ public class UqeeActivityIg extends UqeeActivity implements ReceivePayResult {
 	/**
 	 * All conversion callbacks report through ConvertReportHelper.onEventV3 from here.
 	 */
-	private void sendHostLog(String event, JSONObject inventData) {
-		ConvertReportHelper.onEventV3(event, inventData);
+	private void sendHostLog(String event, JSONObject eventData) {
+		ConvertReportHelper.onEventV3(event, eventData);
 	}
 
 	@Override

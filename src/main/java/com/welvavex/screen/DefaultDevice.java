@@ -13,12 +13,12 @@ class DefaultDevice extends AbstractDevice {
         Resources res = a.getResources();
         // A non-empty system cutout spec string means the display declares a cutout.
         int resourceId = res.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
-        boolean d = false;
+        boolean hasCutout = false;
         if(resourceId > 0){
             String spec = res.getString(resourceId);
-            d = spec != null && !TextUtils.isEmpty(spec);
+            hasCutout = spec != null && !TextUtils.isEmpty(spec);
         }
-        return d;
+        return hasCutout;
     }
 
     @Override

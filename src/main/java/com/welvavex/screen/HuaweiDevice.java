@@ -36,8 +36,8 @@ class HuaweiDevice extends AbstractDevice {
     @Override
     public boolean isHideNotch() {
         Activity a = AndroidHelper.getActivity();
-        int c = Settings.Secure.getInt(a.getContentResolver(), "display_notch_status", 0);
-        return c == 1 ? true : super.isHideNotch();
+        int notchStatus = Settings.Secure.getInt(a.getContentResolver(), "display_notch_status", 0);
+        return notchStatus == 1 ? true : super.isHideNotch();
     }
 
     /**

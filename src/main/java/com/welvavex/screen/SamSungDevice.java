@@ -12,12 +12,12 @@ class SamSungDevice extends AbstractDevice {
         Activity a = AndroidHelper.getActivity();
         Resources res = a.getResources();
         int resourceId = res.getIdentifier("config_mainBuiltInDisplayCutout", "string", "android");
-        boolean d = false;
+        boolean hasCutout = false;
         if(resourceId > 0){
             String spec = res.getString(resourceId);
-            d = spec != null && !TextUtils.isEmpty(spec);
+            hasCutout = spec != null && !TextUtils.isEmpty(spec);
         }
-        return d;
+        return hasCutout;
     }
 
     @Override

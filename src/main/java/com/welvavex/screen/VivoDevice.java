@@ -15,13 +15,13 @@ class VivoDevice extends AbstractDevice {
      */
     @Override
     public Point getResolution() {
-        int s = DeviceTools.getStatusBarHeight();
+        int statusBarHeight = DeviceTools.getStatusBarHeight();
         int navigationBarHeight = DeviceTools.getNavigationBarHeight();
         Point realSize = DeviceTools.getScreenRealSize();
         Point screenShotPoint = DeviceTools.getScreenShotSize();
         int w = realSize.x > realSize.y ? realSize.x : realSize.y;
         int h = screenShotPoint.x > screenShotPoint.y ? screenShotPoint.x : screenShotPoint.y;
-        return w - h == s + navigationBarHeight ? DeviceTools.getScreenDisplaySize(AndroidHelper.getActivity()) : realSize;
+        return w - h == statusBarHeight + navigationBarHeight ? DeviceTools.getScreenDisplaySize(AndroidHelper.getActivity()) : realSize;
     }
 
     /**
@@ -61,8 +61,8 @@ class VivoDevice extends AbstractDevice {
         Point screenShotPoint = DeviceTools.getScreenShotSize();
         int w = realSize.x > realSize.y ? realSize.x : realSize.y;
         int h = screenShotPoint.x > screenShotPoint.y ? screenShotPoint.x : screenShotPoint.y;
-        int s = DeviceTools.getStatusBarHeight();
-        return w - h == s || (AndroidHelper.getPhoneModel().contains("V1824") && w - h == 73);
+        int statusBarHeight = DeviceTools.getStatusBarHeight();
+        return w - h == statusBarHeight || (AndroidHelper.getPhoneModel().contains("V1824") && w - h == 73);
     }
 
     /**
